@@ -6,7 +6,8 @@ import java.util.Arrays;
 
 public class GenMixClient implements Runnable {
 	public static final int SERVER_PORT = 15555;
-	public static final String SERVER_HOST = "mixserver.example";
+	public static final String SERVER_HOST = System.getProperty("mixserver.host",
+			"mixserver.example");
 	
 	private String groupName;
 

@@ -102,7 +102,7 @@ public class GenMixServer implements Runnable {
 
 	public static void main(String[] args) throws Exception {
 
-		GenMixServer self = new GenMixServer(2000);
+		GenMixServer self = new GenMixServer(GenMixClient.SERVER_PORT);
 		self.run();
 	}
 
