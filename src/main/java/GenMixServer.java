@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GenMixServer implements Runnable {
@@ -47,8 +46,7 @@ public class GenMixServer implements Runnable {
 					BufferedReader inBuff = new BufferedReader(
 							new InputStreamReader(incSock.getInputStream()));
 					String userName = inBuff.readLine().trim();
-					Matcher test = INPUT_SANITIZATION.matcher(userName);
-					if (!test.matches()) {
+					if (!INPUT_SANITIZATION.matcher(userName).matches()) {
 						System.out.println("Rejected " + userName);
 						incSock.getOutputStream().write("BADUSER\n".getBytes());
 					} else {
